@@ -119,7 +119,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
                 break;
             case AppWidgetManager.ACTION_APPWIDGET_UPDATE:
                 break;
-            case AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS:
+            case AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED:
             // This launcher-specific resize action is treated like an options change, so the views
             // are rebuilt.
             case "com.sec.android.widgetapp.APPWIDGET_RESIZE":
