@@ -102,6 +102,10 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, BackUpActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.item_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 }
