@@ -171,6 +171,8 @@ public class DBHelper extends SQLiteOpenHelper implements DBContract {
     public void deleteAct(Act act) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(ACT_DATA_TABLE_NAME, ACT_DATA_COLUMN_ID + " = " + act.getId(), null);
+        // Its records go too: a later act may be given the freed _id and would take them over.
+        db.delete(ACT_HISTORY_TABLE_NAME, ACT_HISTORY_COLUMN_ACT_KEY + " = ?", new String[]{String.valueOf(act.getId())});
         db.close();
     }
 
