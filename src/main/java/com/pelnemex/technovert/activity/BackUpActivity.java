@@ -51,10 +51,10 @@ import java.util.concurrent.TimeUnit;
 public class BackUpActivity extends AppCompatActivity {
 
     /**
-     * The same file is the source of database exports and the target that an import overwrites.
+     * The same file is the source of database exports and the target that an import overwrites:
+     * the one DBHelper opens, set in onCreate.
      */
-    public static final File SQLITE_DATABASE = new File(Environment.getDataDirectory()
-            + "/data/com.pelnemex.tackschedule/databases/track_time.db");
+    public File SQLITE_DATABASE;
 
     /* static fields for selected export method and file type */
     private final static int EXPORT_METHOD_SEND_BY_EMAIL = 0;
@@ -81,6 +81,7 @@ public class BackUpActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back_up);
+        SQLITE_DATABASE = getDatabasePath("track_time.db");
         setTitle(R.string.menu_backup_DB);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
