@@ -113,9 +113,9 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
                     onStartAct(context, act);
                 }
                 RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.my_app_widget);
-                // Pushes a fresh layout whose only action scrolls the list back to the first row.
+                // Adds one action to the widget's views: it scrolls the list back to the first row.
                 view.setScrollPosition(R.id.widget_list_view, 0);
-                mgr.updateAppWidget(appWidgetIds, view);
+                mgr.partiallyUpdateAppWidget(appWidgetIds, view);
                 break;
             case AppWidgetManager.ACTION_APPWIDGET_UPDATE:
                 break;
