@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -105,12 +104,12 @@ public class BackUpActivityTest {
     public void csvExportSavesOneLinePerRecordUnderTodaysName() throws Exception {
         Record record = addActAndRecord(1000000, 1000000 + 3725000);
         BackUpActivity backUp = openBackUp();
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String before = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         File first = export(backUp);
         assertEquals("Exported to the TimeTracker folder", ShadowToast.getTextOfLatestToast());
         File second = export(backUp);
-        // A run across midnight names the files by two dates; it is skipped.
-        assumeTrue(day.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        String day = first.getName().substring(0, before.length());
+        assertTrue(day.equals(before) || day.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 
         File folder = new File(Environment.getExternalStorageDirectory(), "TimeTracker");
         assertEquals(new File(folder, day + ".csv"), first);
