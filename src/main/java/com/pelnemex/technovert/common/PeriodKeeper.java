@@ -193,7 +193,7 @@ public class PeriodKeeper {
                 periodName = periodMonthFormat.format(new Date(periodStartTime));
                 break;
             case PeriodKeeper.YEAR:
-                timeInstance.add(Calendar.YEAR, -1);
+                periodName = new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date(periodStartTime));
                 break;
         }
         return periodName;

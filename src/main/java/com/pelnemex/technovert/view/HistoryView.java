@@ -100,14 +100,16 @@ public class HistoryView extends RelativeLayout implements Contract.HistoryView 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Only positions 0 and 1 are handled; any other position leaves the period
-                // unchanged.
+                // Positions 0, 1 and 2 pick day, week and month.
                 switch (position) {
                     case 0:
                         mPresenter.setDayPeriodHistory();
                         break;
                     case 1:
                         mPresenter.setWeekPeriodHistory();
+                        break;
+                    case 2:
+                        mPresenter.setMonthPeriodHistory();
                         break;
                 }
             }

@@ -78,8 +78,7 @@ public class StatisticsView extends RelativeLayout implements Contract.Statistic
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Positions 0, 1 and 2 pick day, week and month; any other position changes
-                // nothing.
+                // Positions 0, 1, 2 and 3 pick day, week, month and year.
                 switch (position) {
                     case 0:
                         mPresenter.setDayPeriodStatistics();
@@ -89,6 +88,9 @@ public class StatisticsView extends RelativeLayout implements Contract.Statistic
                         break;
                     case 2:
                         mPresenter.setMonthPeriodStatistics();
+                        break;
+                    case 3:
+                        mPresenter.setYearPeriodStatistics();
                         break;
                 }
             }
