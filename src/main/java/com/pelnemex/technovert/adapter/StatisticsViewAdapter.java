@@ -204,6 +204,8 @@ public class StatisticsViewAdapter extends BaseAdapter {
         // button.
         if (actStat.getName().equals(mContext.getString(R.string.idle_time)))
             chartImage.setVisibility(View.GONE);
+        else
+            chartImage.setVisibility(View.VISIBLE);
 
         // The background is reset to white on every bind.
         itemView.setBackgroundColor(Color.WHITE);
