@@ -16,6 +16,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
 
+    private static final long HOUR = 3600000L;
     private final Context app = RuntimeEnvironment.getApplication();
 
     private static Act act(String name, int frequency, long started) {
@@ -64,5 +65,33 @@ public class DBHelperTest {
         assertEquals(1, db.getActs().get(0).getId());
         assertTrue(db.getActRecords(1, 0, Long.MAX_VALUE).isEmpty());
         assertTrue(db.getRecords(0, Long.MAX_VALUE).isEmpty());
+    }
+
+    @Test
+    public void getRecordsReturnsEveryRecordOverlappingTheRangeInStartOrder() {
+        DBHelper db = new DBHelper(app);
+        Act act = new Act();
+        act.setName("work");
+        act.setColor("#388E3C");
+        act.setIcon("ic_work_black_24dp");
+        db.addAct(act);
+        long[][] records = {{12, 13}, {9, 11}, {19, 21}, {8, 22}, {5, 10}, {20, 21}, {1, 2}};
+        for (long[] times : records) {
+            Record record = new Record();
+            record.setActNo(1);
+            record.setStarted(times[0] * HOUR);
+            record.setEnded(times[1] * HOUR);
+            db.addRecord(record);
+        }
+
+        List<Record> found = db.getRecords(10 * HOUR, 20 * HOUR - 1);
+        long[] starts = {5, 8, 9, 12, 19};
+        assertEquals(starts.length, found.size());
+        for (int i = 0; i < starts.length; i++) {
+            assertEquals(starts[i] * HOUR, found.get(i).getStarted());
+            assertEquals("work", found.get(i).getActName());
+            assertEquals("#388E3C", found.get(i).getActColor());
+            assertEquals("ic_work_black_24dp", found.get(i).getActIcon());
+        }
     }
 }
