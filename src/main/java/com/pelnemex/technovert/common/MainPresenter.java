@@ -252,9 +252,10 @@ public class MainPresenter implements Contract.Presenter {
                 long end = rec.getEnded();
 
                 // Records that cross the window edges count only their overlap. For example, 23:00
-                // to 01:00 against a day starting at 00:00 adds 1 h.
+                // to 01:00 against a day starting at 00:00 adds 1 h. max is the window's last
+                // millisecond, so an overrun counts up to max + 1.
                 if (start < min) start = min;
-                if (end > max) end = max;
+                if (end > max) end = max + 1;
 
                 long tempDuration = end - start;
 
@@ -282,7 +283,7 @@ public class MainPresenter implements Contract.Presenter {
                 long end = rec.getEnded();
 
                 if (start < minTime) start = minTime;
-                if (end > maxTime) end = maxTime;
+                if (end > maxTime) end = maxTime + 1;
 
                 long tempDuration = end - start;
 
@@ -364,8 +365,7 @@ public class MainPresenter implements Contract.Presenter {
 
         long daysInMonth = statisticsPeriodKeeper.getPeriodMonthDays();
 
-        // The idle baseline is the full length of the stats period. Year (3) falls to the default
-        // of 0, so idle time then goes negative by the tracked total.
+        // The idle baseline is the full length of the stats period.
         switch (statisticsPeriodKeeper.getPeriodType()) {
             case 0: //PeriodKeeper.DAY
                 // 86,400,000 ms is one day. The week product of 604,800,000 still fits in an int.
@@ -377,6 +377,10 @@ public class MainPresenter implements Contract.Presenter {
                 break;
             case 2: //PeriodKeeper.MONTH
                 totalIdleTime = 24 * 60 * 60 * 1000 * daysInMonth;
+                break;
+            case 3: //PeriodKeeper.YEAR
+                totalIdleTime = statisticsPeriodKeeper.getPeriodEndTime()
+                        - statisticsPeriodKeeper.getPeriodStartTime() + 1;
                 break;
             default:
                 totalIdleTime = 0;
@@ -394,7 +398,7 @@ public class MainPresenter implements Contract.Presenter {
                 long end = rec.getEnded();
 
                 if (start < min) start = min;
-                if (end > max) end = max;
+                if (end > max) end = max + 1;
 
                 long tempDuration = end - start;
 

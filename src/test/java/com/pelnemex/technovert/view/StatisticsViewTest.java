@@ -2,6 +2,7 @@ package com.pelnemex.technovert.view;
 
 import static com.pelnemex.technovert.view.HistoryViewTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Calendar;
 
 import com.pelnemex.technovert.R;
 import com.pelnemex.technovert.activity.MainActivity;
@@ -33,6 +36,51 @@ public class StatisticsViewTest {
 
     private static String signed(View row, int sign, int value) {
         return text(row, sign) + text(row, value) + " " + Integer.toHexString(((TextView) row.findViewById(value)).getCurrentTextColor());
+    }
+
+    private static ShadowLegacyCanvas drawChart(View root) {
+        View graph = root.findViewById(R.id.stats_bar_graph);
+        graph.layout(0, 0, 700, 440);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(700, 440, Bitmap.Config.ARGB_8888));
+        graph.draw(canvas);
+        return (ShadowLegacyCanvas) shadowOf(canvas);
+    }
+
+    private static String drawnTexts(ShadowLegacyCanvas drawn) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) texts.append(drawn.getDrawnTextEvent(i).text).append('|');
+        return texts.toString();
+    }
+
+    @Test
+    public void sessionPastThePeriodEndCountsUpToTheEndInStatisticsAndChart() {
+        addAct("gym", 1, HOUR, 0);
+        addRecord(1, day - HOUR, day + 20 * MIN);
+        View stats = page(2);
+        click(stats, R.id.previous_button);
+        View gym = ((ListView) stats.findViewById(R.id.statistics_list_view)).getChildAt(0);
+        assertEquals("1h +0", text(gym, R.id.act_report_act_duration) + " " + text(gym, R.id.differenceIndicator) + text(gym, R.id.target_difference));
+        click(gym, R.id.chart_image_button);
+        String bars = drawnTexts(drawChart(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue(bars, bars.endsWith(format("EEE", day - DAY) + "|1h|"));
+    }
+
+    @Test
+    public void yearIdleTimeIsTheYearLessTheTrackedTime() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_idle_time", true).commit();
+        addAct("work", 1, 0, 0);
+        addRecord(1, day + HOUR, day + HOUR + 750 * MIN);
+        View stats = page(2);
+        select(stats, 3);
+        ListView list = stats.findViewById(R.id.statistics_list_view);
+        Calendar year = Calendar.getInstance();
+        year.setTimeInMillis(day);
+        assertEquals("Idle time " + (year.getActualMaximum(Calendar.DAY_OF_YEAR) * 24 - 13) + "h30m",
+                text(list.getChildAt(1), R.id.act_report_act_name) + " " + text(list.getChildAt(1), R.id.act_report_act_duration));
+        click(stats, R.id.previous_button);
+        year.add(Calendar.YEAR, -1);
+        assertEquals(year.getActualMaximum(Calendar.DAY_OF_YEAR) * 24 + "h", text(list.getChildAt(1), R.id.act_report_act_duration));
     }
 
     @Test
@@ -83,17 +131,12 @@ public class StatisticsViewTest {
         String cycle = "Days " + format("dd MMM", day - 6 * DAY) + " - " + format("dd MMM", day);
         assertEquals(cycle, text(root, R.id.dateText));
 
-        View graph = root.findViewById(R.id.stats_bar_graph);
-        graph.layout(0, 0, 700, 440);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(700, 440, Bitmap.Config.ARGB_8888));
-        graph.draw(canvas);
-        ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) shadowOf(canvas);
+        ShadowLegacyCanvas drawn = drawChart(root);
         assertEquals(7, drawn.getRectPaintHistoryCount());
         assertEquals(2, drawn.getLinePaintHistoryCount());
-        StringBuilder texts = new StringBuilder(), expected = new StringBuilder();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) texts.append(drawn.getDrawnTextEvent(i).text).append('|');
+        StringBuilder expected = new StringBuilder();
         for (int i = 6; i >= 0; i--) expected.append(format("EEE", day - i * DAY)).append(i == 3 ? "|30m|" : i == 0 ? "|2h|" : "||");
-        assertEquals(expected.toString(), texts.toString());
+        assertEquals(expected.toString(), drawnTexts(drawn));
 
         click(root, R.id.next_button);
         assertEquals(cycle, text(root, R.id.dateText));
