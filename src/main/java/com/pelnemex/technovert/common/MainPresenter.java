@@ -272,26 +272,7 @@ public class MainPresenter implements Contract.Presenter {
 
         ActStats actStats = new ActStats(act);
 
-        long durationInPeriod = 0;
-
-        List<Record> actRecords = mDatabase.getActRecords(act.getId(), minTime, maxTime);
-
-        if (actRecords != null) {
-            for (Record rec : actRecords) {
-
-                long start = rec.getStarted();
-                long end = rec.getEnded();
-
-                if (start < minTime) start = minTime;
-                if (end > maxTime) end = maxTime + 1;
-
-                long tempDuration = end - start;
-
-                durationInPeriod += tempDuration;
-            }
-        }
-
-        actStats.setDurationInPeriod(durationInPeriod);
+        actStats.setDurationInPeriod(calculateDuration(act.getId(), minTime, maxTime));
 
         if (actStats.getTargetTime() != 0) {
 
