@@ -203,6 +203,7 @@ public class BackUpActivity extends AppCompatActivity {
                             Toast.makeText(BackUpActivity.this, getString(R.string.backUpActivity_dB_imported_confirmation), Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(BackUpActivity.this, getString(R.string.backUpActivity_could_not_import_DB) + e, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -274,19 +275,19 @@ public class BackUpActivity extends AppCompatActivity {
 
     // Check if the db-file is a valid SQLite database
     public boolean checkDbIsValid(File dbSource) {
+        SQLiteDatabase importedDB = null;
+        Cursor cursor = null;
         try {
-            SQLiteDatabase importedDB = SQLiteDatabase.openDatabase(dbSource.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            importedDB = SQLiteDatabase.openDatabase(dbSource.getPath(), null, SQLiteDatabase.OPEN_READONLY);
             // A missing act_data table fails here with SQLiteException. A missing column from
             // DBHelper.allColumnsActData fails at getColumnIndexOrThrow with
             // IllegalArgumentException. Extra columns are accepted. The file is opened read-only,
             // so checking it does not change it.
-            Cursor cursor = importedDB.query(true, "act_data", null, null, null, null, null, null, null);
+            cursor = importedDB.query(true, "act_data", null, null, null, null, null, null, null);
             String[] columns = DBHelper.allColumnsActData;
             for (String column : columns) {
                 cursor.getColumnIndexOrThrow(column);
             }
-            importedDB.close();
-            cursor.close();
             return true;
         } catch (IllegalArgumentException e) {
             Toast.makeText(this, getString(R.string.backUpActivity_error_DB_not_right_type), Toast.LENGTH_SHORT).show();
@@ -300,6 +301,10 @@ public class BackUpActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.backUpActivity_error_DB_exception_encountered), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
             return false;
+        } finally {
+            // Closed on every path, so a refused file leaves no database or cursor open.
+            if (cursor != null) cursor.close();
+            if (importedDB != null) importedDB.close();
         }
     }
 
@@ -392,13 +397,17 @@ public class BackUpActivity extends AppCompatActivity {
                             // getTargetType() is used as an index into R.array.target_periods, so
                             // it must lie within that array's bounds. An out-of-range value throws
                             // an unchecked exception that the IOException catch below does not
-                            // handle.
+                            // handle. An act name with a comma or quote is quoted, with its
+                            // quotes doubled, so it stays in its column.
+                            String actName = record.getActName();
+                            if (actName.contains(",") || actName.contains("\""))
+                                actName = "\"" + actName.replace("\"", "\"\"") + "\"";
                             printWriter.println(record.getId() + ","
                                     + startTime + ","
                                     + endTime + ","
                                     + durationTimeHours + ","
                                     + record.getActNo() + ","
-                                    + record.getActName() + ","
+                                    + actName + ","
                                     + formattedTargetTime + ","
                                     + getResources().getStringArray(R.array.target_periods)[record.getTargetType()]);
                         }

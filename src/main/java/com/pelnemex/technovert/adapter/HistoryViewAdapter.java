@@ -110,14 +110,20 @@ public class HistoryViewAdapter extends BaseAdapter {
         actName.setText(pre + suf);
 
         // getIdentifier turns the stored drawable name into a resource id and returns 0 when no
-        // drawable has that name.
+        // drawable has that name. A record with no icon or colour clears what a reused row showed,
+        // and its name takes the plain text colour of the row's start time.
         if (record.getActIcon() != null) {
             actIcon.setImageResource(mContext.getResources().getIdentifier(record.getActIcon(), "drawable", mContext.getPackageName()));
+        } else {
+            actIcon.setImageDrawable(null);
         }
 
         if (record.getActColor() != null) {
             actIcon.setColorFilter(Color.parseColor(record.getActColor()));
             actName.setTextColor(Color.parseColor(record.getActColor()));
+        } else {
+            actIcon.clearColorFilter();
+            actName.setTextColor(actStart.getTextColors());
         }
 
         // Shows day, short month name and 24-hour time with no year. The month name follows the

@@ -65,20 +65,17 @@ public class StatisticsViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Every position is its own view type, so ListView only reuses a row for the same position.
-     * Android requires this value to be below getViewTypeCount(), which caps the list at 50
-     * entries.
+     * All rows share one view type, so a list of any length can reuse them. getView sets every
+     * part of a row on each bind.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
     public int getViewTypeCount() {
-        // Upper bound on view types, and therefore on list length, because of getItemViewType
-        // above.
-        return 50;
+        return 1;
     }
 
     @Override

@@ -94,12 +94,12 @@ public class TrackerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.actChronometer.setBase(act.getStarted() - (System.currentTimeMillis() - SystemClock.elapsedRealtime()));
             viewHolder.actChronometer.start();
 
-            if (act.getTargetTime() != 0) {
-                // The holder may still carry a timer from a previous bind. Cancelling it stops it
-                // from writing into this row.
-                if (viewHolder.countDownTimer != null)
-                    viewHolder.countDownTimer.cancel();
+            // The holder may still carry a timer from a previous bind. Cancelling it stops it
+            // from writing into this row, also when the act now bound has no target.
+            if (viewHolder.countDownTimer != null)
+                viewHolder.countDownTimer.cancel();
 
+            if (act.getTargetTime() != 0) {
                 // Remaining = target − time already logged in the period − current run. For
                 // example, 60 min − 20 min − 15 min leaves 25 min. A value of zero or less makes
                 // CountDownTimer call onFinish at once, showing "completed".
@@ -159,6 +159,13 @@ public class TrackerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 popupMenu.show();
             }
         });
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // A row put aside, for example after its act stopped, keeps no ticking timer.
+        if (((ViewHolder) holder).countDownTimer != null)
+            ((ViewHolder) holder).countDownTimer.cancel();
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder {

@@ -49,31 +49,26 @@ public class PeriodKeeper {
     }
 
     /**
-     * The end is the period's last millisecond: start + length - 1. A day starting at 00:00 ends
-     * at 23:59:59.999.
+     * The end is the period's last millisecond: the next period's start - 1. A day starting at
+     * 00:00 ends at 23:59:59.999, also on a day that daylight saving makes 23 or 25 hours long.
      */
     public long getPeriodEndTime() {
-
+        Calendar nextPeriod = (Calendar) timeInstance.clone();
         switch (periodType) {
             case DAY:
-                periodEndTime = periodStartTime + ONE_DAY_TIME - 1;
+                nextPeriod.add(Calendar.DAY_OF_MONTH, 1);
                 break;
             case WEEK:
-                periodEndTime = periodStartTime + ONE_WEEK_TIME - 1;
+                nextPeriod.add(Calendar.DAY_OF_MONTH, 7);
                 break;
             case MONTH:
-                int monthDays = timeInstance.getActualMaximum(Calendar.DAY_OF_MONTH);
-                // monthDays is widened to long. For example, 30 * 86,400,000 = 2,592,000,000 and a
-                // 366-day year gives 31,622,400,000; both exceed the int range.
-                long oneMonthTime = monthDays * ONE_DAY_TIME;
-                periodEndTime = periodStartTime + oneMonthTime - 1;
+                nextPeriod.add(Calendar.MONTH, 1);
                 break;
             case PeriodKeeper.YEAR:
-                int yearDays = timeInstance.getActualMaximum(Calendar.DAY_OF_YEAR);
-                long oneYearTime = yearDays * ONE_DAY_TIME;
-                periodEndTime = periodStartTime + oneYearTime - 1;
+                nextPeriod.add(Calendar.YEAR, 1);
                 break;
         }
+        periodEndTime = nextPeriod.getTimeInMillis() - 1;
         return periodEndTime;
     }
 
@@ -114,23 +109,21 @@ public class PeriodKeeper {
         long currentTime = System.currentTimeMillis();
         switch (periodType) {
             case DAY:
-                if (periodStartTime + ONE_DAY_TIME - 1 < currentTime) {
+                if (getPeriodEndTime() < currentTime) {
                     timeInstance.add(Calendar.DAY_OF_MONTH, 1);
                     Log.e("TAG", "increasePeriod:0--> " + timeInstance.getTime());
                     periodStartTime = timeInstance.getTimeInMillis();
                 }
                 break;
             case WEEK:
-                if (periodStartTime + ONE_WEEK_TIME - 1 < currentTime) {
+                if (getPeriodEndTime() < currentTime) {
                     timeInstance.add(Calendar.DAY_OF_MONTH, 7);
                     periodStartTime = timeInstance.getTimeInMillis();
                     Log.e("TAG", "increasePeriod:1--> " + periodStartTime);
                 }
                 break;
             case MONTH:
-                int monthDays = timeInstance.getActualMaximum(Calendar.DAY_OF_MONTH);
-                long oneMonthTime = monthDays * ONE_DAY_TIME;
-                if (periodStartTime + oneMonthTime - 1 < currentTime) {
+                if (getPeriodEndTime() < currentTime) {
                     // Moving from the 1st by one MONTH lands on the 1st of the next month,
                     // whatever the month's length.
                     timeInstance.add(Calendar.MONTH, 1);
@@ -139,9 +132,7 @@ public class PeriodKeeper {
                 }
                 break;
             case PeriodKeeper.YEAR:
-                int yearDays = timeInstance.getActualMaximum(Calendar.DAY_OF_YEAR);
-                long oneYearTime = yearDays * ONE_DAY_TIME;
-                if (periodStartTime + oneYearTime - 1 < currentTime) {
+                if (getPeriodEndTime() < currentTime) {
                     timeInstance.add(Calendar.YEAR, 1);
                     periodStartTime = timeInstance.getTimeInMillis();
                     Log.e("TAG", "periodStartTime:3--> " + periodStartTime);
@@ -184,9 +175,9 @@ public class PeriodKeeper {
                 break;
             case WEEK:
                 SimpleDateFormat periodWeekFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
-                // The week label runs from the start to start + 7 days - 1 ms, which is the week's
-                // last day.
-                periodName = periodWeekFormat.format(new Date(periodStartTime)) + " - " + periodWeekFormat.format((new Date(periodStartTime + ONE_WEEK_TIME - 1)));
+                // The week label runs from the start to the period's end, which is the week's last
+                // day.
+                periodName = periodWeekFormat.format(new Date(periodStartTime)) + " - " + periodWeekFormat.format((new Date(getPeriodEndTime())));
                 break;
             case MONTH:
                 SimpleDateFormat periodMonthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());

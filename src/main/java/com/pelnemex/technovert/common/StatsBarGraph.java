@@ -103,7 +103,9 @@ public class StatsBarGraph extends View {
         if (actStats.getTargetTimeAdjustedToPeriod() > effectiveTopY) {
             effectiveTopY = actStats.getTargetTimeAdjustedToPeriod();
         }
-        float heightMultiplier = (float) effectiveHeight / effectiveTopY;
+        // With no time and no target the scale stays 0, so the empty bars and their texts sit on
+        // the bottom instead of at NaN.
+        float heightMultiplier = effectiveTopY == 0 ? 0 : (float) effectiveHeight / effectiveTopY;
 
         float offset = horizontalPadding;
         for (StatsBar stats : actStatsList) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -116,6 +117,21 @@ public class StatisticsViewTest {
         click(stats, R.id.next_button);
         assertEquals(year, MainActivity.dateText1.getText().toString());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.chart_image_button).getVisibility());
+    }
+
+    @Test
+    public void statisticsListOfMoreThanFiftyActsScrollsToTheLast() {
+        for (int i = 1; i <= 52; i++) {
+            addAct("act" + i, i, 0, 0);
+            addRecord(i, day + i * MIN, day + 2 * i * MIN);
+        }
+        ListView list = page(2).findViewById(R.id.statistics_list_view);
+        list.setSelection(51);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Act1", text(list.getChildAt(list.getChildCount() - 1), R.id.act_report_act_name));
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Act52", text(list.getChildAt(0), R.id.act_report_act_name));
     }
 
     @Test
