@@ -17,11 +17,6 @@ public class PeriodKeeper {
     public static final int WEEK = 1;
     public static final int MONTH = 2;
     public static final int YEAR = 3;
-    /**
-     * A day is 24 * 60 * 60 * 1000 = 86,400,000 ms, and a week is 7 of those, 604,800,000 ms.
-     */
-    private static final long ONE_DAY_TIME = 86400000L;
-    private static final long ONE_WEEK_TIME = 604800000L;
     private long periodStartTime, periodEndTime;
     private Calendar timeInstance;
     private int periodType;
