@@ -30,13 +30,13 @@ public interface Contract {
     interface StatsPerActView {
         void setPresenter(Presenter presenter);
         void setStatsPerActViewTitle(String title);
-        void showStatsPerAct(ActStats actStats, ArrayList<StatsBar> statsBars, int title, String dateText);
+        void showStatsPerAct(ActStats actStats, ArrayList<StatsBar> statsBars, int numberOfIntervals, String cycleName);
     }
 
     interface EditRecordView {
         void setPresenter(Presenter presenter);
         void setAddEditRecordView(String title, String buttonText);
-        void showRecordData(Record record, List<String> modeText, ArrayAdapter<String> spinnerAdapter, int modePosition);
+        void showRecordData(Record record, List<String> actNames, ArrayAdapter<String> spinnerAdapter, int selectedActIndex);
         void setRecordStartDate(long startDate);
         void setRecordStartTime(long startTime);
         void setRecordEndDate(long endDate);
@@ -54,7 +54,7 @@ public interface Contract {
     interface TargetSettingView {
         void setPresenter(Presenter presenter);
         void setTargetSettingViewTitle(String title);
-        void setActualTargetData(int hours, int minutes, int seconds);
+        void setActualTargetData(int hours, int minutes, int periodType);
     }
 
     interface ColorPickerView {
@@ -130,10 +130,10 @@ public interface Contract {
 
         void onTargetTextClick();
         /**
-         * Hours, minutes and seconds arrive as separate parts, the same shape
+         * Hours, minutes and the target period type arrive as separate parts, the same shape
          * TargetSettingView.setActualTargetData shows them in.
          */
-        void onTargetSet(int hours, int minutes, int seconds);
+        void onTargetSet(int hours, int minutes, int periodType);
         void loadTargetSettingView();
 
         void loadAddEditActView();

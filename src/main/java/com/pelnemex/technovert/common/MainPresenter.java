@@ -176,12 +176,12 @@ public class MainPresenter implements Contract.Presenter {
         } else  {
             for (Act act : acts) {
                 if (act.getTargetTime() != 0) {
-                    PeriodKeeper calmnpk = new PeriodKeeper();
-                    calmnpk.setPeriodType(act.getTargetPeriodType());
+                    PeriodKeeper targetPeriodKeeper = new PeriodKeeper();
+                    targetPeriodKeeper.setPeriodType(act.getTargetPeriodType());
                     // A fresh PeriodKeeper is used, so the tracker always shows progress within
                     // the current day, week or month of the act's target. It does not follow the
                     // period the user navigated to in history or statistics.
-                    long dur = calculateDuration(act.getId(), calmnpk.getPeriodStartTime(), calmnpk.getPeriodEndTime());
+                    long dur = calculateDuration(act.getId(), targetPeriodKeeper.getPeriodStartTime(), targetPeriodKeeper.getPeriodEndTime());
                     act.setDurationInTargetPeriod(dur);
                 }
             }
@@ -703,14 +703,14 @@ public class MainPresenter implements Contract.Presenter {
     }
 
     @Override
-    public void onTargetSet(int hourPicker, int minutePicker, int selectedPeriodID) {
+    public void onTargetSet(int hours, int minutes, int periodType) {
         // For example, 2 h 15 min gives 7,200,000 + 900,000 = 8,100,000 ms. The value is stored on
         // editedAct only. It reaches the database when the act is saved.
-        int targetTimeMillis = (hourPicker * 1000 * 60 * 60) + minutePicker * 1000 * 60;
+        int targetTimeMillis = (hours * 1000 * 60 * 60) + minutes * 1000 * 60;
         editedAct.setTargetTime(targetTimeMillis);
-        editedAct.setTargetPeriodType(selectedPeriodID);
+        editedAct.setTargetPeriodType(periodType);
         String text = convertMillisToHourMin(targetTimeMillis) + ", "
-                + mContext.getResources().getStringArray(R.array.target_periods)[selectedPeriodID];
+                + mContext.getResources().getStringArray(R.array.target_periods)[periodType];
         mAddEditActView.setTargetText(text);
     }
 
@@ -992,25 +992,25 @@ public class MainPresenter implements Contract.Presenter {
 
     @Override
     public void loadStatsPerActView() {
-        ArrayList<StatsBar> dayStatsBars = new ArrayList<>();
+        ArrayList<StatsBar> statsBars = new ArrayList<>();
 
-        int numberOfDays = statsPerActTimeKeeper.getNumberOfIntervals();
+        int numberOfIntervals = statsPerActTimeKeeper.getNumberOfIntervals();
 
         // Each pass asks the keeper for a label and a start/end pair and adds one bar. So bar i
         // matches the i-th pair returned.
-        for (int i = 1; i <= numberOfDays; i++) {
+        for (int i = 1; i <= numberOfIntervals; i++) {
             StatsBar tempStatsBar = new StatsBar();
             tempStatsBar.setLabel(statsPerActTimeKeeper.getIntervalName());
-            long timeSpentOnActPerDay = calculateDuration(viewedActStats.getActId(),
+            long durationInInterval = calculateDuration(viewedActStats.getActId(),
                     statsPerActTimeKeeper.getNextIntervalStartTime(), statsPerActTimeKeeper.getNextIntervalEndTime());
             String value = "";
             // Intervals with no time keep an empty label but still add a bar with value 0.
-            if (timeSpentOnActPerDay > 0) value = convertMillisToHourMin(timeSpentOnActPerDay);
-            tempStatsBar.setValue(timeSpentOnActPerDay);
+            if (durationInInterval > 0) value = convertMillisToHourMin(durationInInterval);
+            tempStatsBar.setValue(durationInInterval);
             tempStatsBar.setDurationText(value);
-            dayStatsBars.add(tempStatsBar);
+            statsBars.add(tempStatsBar);
         }
-        mStatsPerActView.showStatsPerAct(viewedActStats, dayStatsBars, numberOfDays,
+        mStatsPerActView.showStatsPerAct(viewedActStats, statsBars, numberOfIntervals,
                 statsPerActTimeKeeper.getCycleName(mContext));
 
         mStatsPerActView.setStatsPerActViewTitle(viewedActStats.getName());

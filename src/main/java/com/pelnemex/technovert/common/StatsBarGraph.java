@@ -26,7 +26,7 @@ public class StatsBarGraph extends View {
     Paint textPaint;
     private float scaleFactor;
     private Drawable targetIcon;
-    private ArrayList<StatsBar> actStatsList = new ArrayList<>();
+    private ArrayList<StatsBar> statsBars = new ArrayList<>();
     private ActStats actStats;
     private int numberOfIntervals;
 
@@ -44,9 +44,9 @@ public class StatsBarGraph extends View {
      * This replaces the data and requests a redraw. onDraw reads actStats without a check, so this
      * must be called before the view is first drawn.
      */
-    public void setActStats(ActStats actStats, ArrayList<StatsBar> actStatsList, int numberOfIntervals) {
+    public void setActStats(ActStats actStats, ArrayList<StatsBar> statsBars, int numberOfIntervals) {
         this.actStats = actStats;
-        this.actStatsList = actStatsList;
+        this.statsBars = statsBars;
         this.numberOfIntervals = numberOfIntervals;
         invalidate();
     }
@@ -94,9 +94,9 @@ public class StatsBarGraph extends View {
         // The scale top is the larger of the tallest bar and the target, so the bars and the
         // target line both fit within effectiveHeight.
         long effectiveTopY = 0;
-        for (StatsBar stats : actStatsList) {
-            if (stats.getValue() > effectiveTopY) {
-                effectiveTopY = stats.getValue();
+        for (StatsBar bar : statsBars) {
+            if (bar.getValue() > effectiveTopY) {
+                effectiveTopY = bar.getValue();
             }
         }
 
@@ -108,11 +108,11 @@ public class StatsBarGraph extends View {
         float heightMultiplier = effectiveTopY == 0 ? 0 : (float) effectiveHeight / effectiveTopY;
 
         float offset = horizontalPadding;
-        for (StatsBar stats : actStatsList) {
-            canvas.drawRect(offset, referenceBottomY - (stats.getValue() * heightMultiplier), offset + barWidth, referenceBottomY, boxPaint);
+        for (StatsBar bar : statsBars) {
+            canvas.drawRect(offset, referenceBottomY - (bar.getValue() * heightMultiplier), offset + barWidth, referenceBottomY, boxPaint);
 
-            canvas.drawText(stats.getLabel(), (2 * scaleFactor) + offset, height - padding, textPaint);
-            canvas.drawText(stats.getDurationText(), offset, referenceBottomY - (stats.getValue() * heightMultiplier) - padding, textPaint);
+            canvas.drawText(bar.getLabel(), (2 * scaleFactor) + offset, height - padding, textPaint);
+            canvas.drawText(bar.getDurationText(), offset, referenceBottomY - (bar.getValue() * heightMultiplier) - padding, textPaint);
 
             // The step uses integer division (1020 / 7 = 145), so bars drift left by up to a pixel
             // per slot compared with barWidth + padding.

@@ -84,11 +84,11 @@ public class StatsPerActFragment extends DialogFragment implements Contract.Stat
     }
 
     @Override
-    public void showStatsPerAct(ActStats actStats, ArrayList<StatsBar> statsBars, int maximumY, String headerText) {
-        // The bars and maximumY go to the graph unchanged, so any scaling is decided by the
-        // presenter.
-        dateTextView.setText(headerText);
-        statsBarGraph.setActStats(actStats, statsBars, maximumY);
+    public void showStatsPerAct(ActStats actStats, ArrayList<StatsBar> statsBars, int numberOfIntervals, String cycleName) {
+        // The bars and their number go to the graph unchanged; the graph scales them to its
+        // height.
+        dateTextView.setText(cycleName);
+        statsBarGraph.setActStats(actStats, statsBars, numberOfIntervals);
     }
 
     @Override

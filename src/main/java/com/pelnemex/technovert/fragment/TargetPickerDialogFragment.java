@@ -42,8 +42,8 @@ public class TargetPickerDialogFragment extends DialogFragment implements Contra
     }
 
     @Override
-    public void setTargetSettingViewTitle(String actName) {
-        getDialog().setTitle(actName);
+    public void setTargetSettingViewTitle(String title) {
+        getDialog().setTitle(title);
     }
 
     @Override

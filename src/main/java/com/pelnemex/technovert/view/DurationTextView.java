@@ -40,22 +40,22 @@ public class DurationTextView extends TextView {
      * Shows whole hours and leftover minutes, each followed by its letter drawn at 0.7 size; zero
      * gives a plain "0" with no letter.
      */
-    public void setDurationWithLetters(long durationInSecs) {
+    public void setDurationWithLetters(long durationInMillis) {
         CharSequence durationText;
         String hrText = mContext.getString(R.string.hourLetter);
         String minText = mContext.getString(R.string.minuteLetter);
 
-        if (durationInSecs == 0) {
+        if (durationInMillis == 0) {
             durationText = "0";
         } else {
             // The sign is dropped, so a negative value shows the same text as its positive.
-            if (durationInSecs < 0)
-                durationInSecs *= -1;
+            if (durationInMillis < 0)
+                durationInMillis *= -1;
 
             // Split the duration into whole hours and remaining minutes
-            long hr = TimeUnit.MILLISECONDS.toHours(durationInSecs);
+            long hr = TimeUnit.MILLISECONDS.toHours(durationInMillis);
             // 5400000 gives hr 1 and min 30; the remainder below one minute is discarded.
-            long min = TimeUnit.MILLISECONDS.toMinutes(durationInSecs - TimeUnit.HOURS.toMillis(hr));
+            long min = TimeUnit.MILLISECONDS.toMinutes(durationInMillis - TimeUnit.HOURS.toMillis(hr));
 
             if (hr != 0) {
                 String hrString = String.valueOf(hr);
