@@ -282,18 +282,18 @@ public class MainPresenter implements Contract.Presenter {
             long targetTimeAdjusted = 0;
             long daysInMonth = statisticsPeriodKeeper.getPeriodMonthDays();
 
-            // Only stats periods 0 to 2 are handled. Year (3), or a target period longer than the
-            // stats period (for example a month target on a week view), leaves the adjusted target
-            // at 0 and the text empty.
+            // Only the DAY, WEEK and MONTH stats periods are handled. YEAR, or a target period
+            // longer than the stats period (for example a month target on a week view), leaves the
+            // adjusted target at 0 and the text empty.
             switch (statisticsPeriodKeeper.getPeriodType()) {
-                case 0://day period
-                    if (actStats.getTargetPeriodType() == 0) {//day target period
+                case PeriodKeeper.DAY:
+                    if (actStats.getTargetPeriodType() == PeriodKeeper.DAY) {
                         targetTypeTextAdjusted = targetPeriods[actStats.getTargetPeriodType()];
                         targetTimeAdjusted = actStats.getTargetTime();
                     }
                     break;
-                case 1://week period
-                    if (actStats.getTargetPeriodType() == 0) {//day target period
+                case PeriodKeeper.WEEK:
+                    if (actStats.getTargetPeriodType() == PeriodKeeper.DAY) {
 
                         targetTypeTextAdjusted = targetPeriods[actStats.getTargetPeriodType()] + " " +
                                 convertMillisToHourMin(actStats.getTargetTime());
@@ -302,14 +302,14 @@ public class MainPresenter implements Contract.Presenter {
                         // original target stays visible.
                         targetTimeAdjusted = actStats.getTargetTime() * 7;
 
-                    } else if (actStats.getTargetPeriodType() == 1) {//week target period
+                    } else if (actStats.getTargetPeriodType() == PeriodKeeper.WEEK) {
 
                         targetTypeTextAdjusted = targetPeriods[actStats.getTargetPeriodType()];
                         targetTimeAdjusted = actStats.getTargetTime();
                     }
                     break;
-                case 2://month period
-                    if (actStats.getTargetPeriodType() == 0) {//day target period
+                case PeriodKeeper.MONTH:
+                    if (actStats.getTargetPeriodType() == PeriodKeeper.DAY) {
                         targetTypeTextAdjusted = targetPeriods[actStats.getTargetPeriodType()] + " " +
                                 convertMillisToHourMin(actStats.getTargetTime());
 
@@ -317,7 +317,7 @@ public class MainPresenter implements Contract.Presenter {
                         // 28 h to 31 h depending on the month.
                         targetTimeAdjusted = actStats.getTargetTime() * daysInMonth;
 
-                    } else if (actStats.getTargetPeriodType() == 1) {//week target period
+                    } else if (actStats.getTargetPeriodType() == PeriodKeeper.WEEK) {
 
                         targetTypeTextAdjusted = targetPeriods[actStats.getTargetPeriodType()] + " " +
                                 convertMillisToHourMin(actStats.getTargetTime());
@@ -327,7 +327,7 @@ public class MainPresenter implements Contract.Presenter {
                         // 108,000,000 ms (30 h) for a 30-day month.
                         targetTimeAdjusted = actStats.getTargetTime() / 7 * daysInMonth;
 
-                    } else if (actStats.getTargetPeriodType() == 2) {//month target period
+                    } else if (actStats.getTargetPeriodType() == PeriodKeeper.MONTH) {
 
                         targetTypeTextAdjusted = targetPeriods[actStats.getTargetPeriodType()];
                         targetTimeAdjusted = actStats.getTargetTime();
@@ -348,18 +348,18 @@ public class MainPresenter implements Contract.Presenter {
 
         // The idle baseline is the full length of the stats period.
         switch (statisticsPeriodKeeper.getPeriodType()) {
-            case 0: //PeriodKeeper.DAY
+            case PeriodKeeper.DAY:
                 // 86,400,000 ms is one day. The week product of 604,800,000 still fits in an int.
                 // The month case multiplies by a long, so it is computed as long.
                 totalIdleTime = 24 * 60 * 60 * 1000;
                 break;
-            case 1: //PeriodKeeper.WEEK
+            case PeriodKeeper.WEEK:
                 totalIdleTime = 24 * 60 * 60 * 1000 * 7;
                 break;
-            case 2: //PeriodKeeper.MONTH
+            case PeriodKeeper.MONTH:
                 totalIdleTime = 24 * 60 * 60 * 1000 * daysInMonth;
                 break;
-            case 3: //PeriodKeeper.YEAR
+            case PeriodKeeper.YEAR:
                 totalIdleTime = statisticsPeriodKeeper.getPeriodEndTime()
                         - statisticsPeriodKeeper.getPeriodStartTime() + 1;
                 break;
@@ -461,7 +461,7 @@ public class MainPresenter implements Contract.Presenter {
         if (ids.length != 0) {
             Intent intent = new Intent(mContext, MyAppWidgetProvider.class);
             // The intent action must be an action that the appwidget host has registered to receive
-            intent.setAction("ACTION_ACT_LIST_UPDATED");
+            intent.setAction(MyAppWidgetProvider.ACTION_ACT_LIST_UPDATED);
             // update all widgets
             mContext.sendBroadcast(intent);
         }
@@ -472,39 +472,39 @@ public class MainPresenter implements Contract.Presenter {
 
     @Override
             public void setDayPeriodHistory() {
-                setPeriod(HISTORY_PERIOD, 0);
+                setPeriod(HISTORY_PERIOD, PeriodKeeper.DAY);
             }
 
             @Override
             public void setWeekPeriodHistory() {
-                setPeriod(HISTORY_PERIOD, 1);
+                setPeriod(HISTORY_PERIOD, PeriodKeeper.WEEK);
             }
 
             @Override
             public void setMonthPeriodHistory() {
-                setPeriod(HISTORY_PERIOD, 2);
+                setPeriod(HISTORY_PERIOD, PeriodKeeper.MONTH);
             }
 
             /*---------------------------------STATISTICS VIEW=----------------------------------*/
 
             @Override
             public void setDayPeriodStatistics() {
-                setPeriod(STATISTICS_PERIOD, 0);
+                setPeriod(STATISTICS_PERIOD, PeriodKeeper.DAY);
             }
 
             @Override
             public void setWeekPeriodStatistics() {
-                setPeriod(STATISTICS_PERIOD, 1);
+                setPeriod(STATISTICS_PERIOD, PeriodKeeper.WEEK);
             }
 
             @Override
             public void setMonthPeriodStatistics() {
-                setPeriod(STATISTICS_PERIOD, 2);
+                setPeriod(STATISTICS_PERIOD, PeriodKeeper.MONTH);
             }
 
             @Override
             public void setYearPeriodStatistics() {
-                setPeriod(STATISTICS_PERIOD, 3);
+                setPeriod(STATISTICS_PERIOD, PeriodKeeper.YEAR);
             }
 
             private void setPeriod(String view, int periodNumber) {

@@ -152,8 +152,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
     private void onStartAct(Context context, Act act) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // When never set, notifications default to on and the one-act-only rule defaults to off.
-        Boolean isNotificationEnabled = preferences.getBoolean("pref_notification", true);
-        Boolean isOnlyOneStarted = preferences.getBoolean("pref_only_one_activity", false);
+        Boolean isNotificationEnabled = preferences.getBoolean(MainPresenter.PREF_NOTIFICATION, true);
+        Boolean isOnlyOneStarted = preferences.getBoolean(MainPresenter.PREF_ONLY_ONE_ACTIVITY, false);
 
         if (isOnlyOneStarted) {
             // Other running acts are stopped first, so with the preference on, at most one act
@@ -202,7 +202,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         tracker.stop();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean isNotificationEnabled = preferences.getBoolean("pref_notification", true);
+        Boolean isNotificationEnabled = preferences.getBoolean(MainPresenter.PREF_NOTIFICATION, true);
         if (isNotificationEnabled) {
             new MyNotification(context).cancel(act);
         }

@@ -59,7 +59,7 @@ public class PeriodKeeper {
             case MONTH:
                 nextPeriod.add(Calendar.MONTH, 1);
                 break;
-            case PeriodKeeper.YEAR:
+            case YEAR:
                 nextPeriod.add(Calendar.YEAR, 1);
                 break;
         }
@@ -85,7 +85,7 @@ public class PeriodKeeper {
                 timeInstance.set(Calendar.DAY_OF_MONTH, 1);
                 periodStartTime = timeInstance.getTimeInMillis();
                 break;
-            case PeriodKeeper.YEAR:
+            case YEAR:
                 timeInstance.set(Calendar.DAY_OF_YEAR, 1);
                 periodStartTime = timeInstance.getTimeInMillis();
                 break;
@@ -126,7 +126,7 @@ public class PeriodKeeper {
                     Log.e("TAG", "periodStartTime:2--> " + periodStartTime);
                 }
                 break;
-            case PeriodKeeper.YEAR:
+            case YEAR:
                 if (getPeriodEndTime() < currentTime) {
                     timeInstance.add(Calendar.YEAR, 1);
                     periodStartTime = timeInstance.getTimeInMillis();
@@ -153,7 +153,7 @@ public class PeriodKeeper {
                 timeInstance.add(Calendar.MONTH, -1);
                 periodStartTime = timeInstance.getTimeInMillis();
                 break;
-            case PeriodKeeper.YEAR:
+            case YEAR:
                 timeInstance.add(Calendar.YEAR, -1);
                 periodStartTime = timeInstance.getTimeInMillis();
                 break;
@@ -178,7 +178,7 @@ public class PeriodKeeper {
                 SimpleDateFormat periodMonthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
                 periodName = periodMonthFormat.format(new Date(periodStartTime));
                 break;
-            case PeriodKeeper.YEAR:
+            case YEAR:
                 periodName = new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date(periodStartTime));
                 break;
         }
