@@ -23,7 +23,7 @@ public class StartApp {
     public void start() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ViewPager pager = activity.findViewById(R.id.pager);
-        System.out.println("Periods: " + MainActivity.dateText.getText() + " | " + MainActivity.dateText1.getText());
+        System.out.println("Periods: " + MainActivity.historyDateText.getText() + " | " + MainActivity.statisticsDateText.getText());
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             System.out.println("== " + pager.getAdapter().getPageTitle(i));
             // The pager holds its tab strip first, then the pages in order.

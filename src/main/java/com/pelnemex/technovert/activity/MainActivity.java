@@ -28,8 +28,8 @@ public class MainActivity extends AppCompatActivity {
      * The history and statistics period labels. HistoryView and StatisticsView write them from
      * the presenter's constructor on, so they are set before the presenter is made.
      */
-    public static TextView dateText;
-    public static TextView dateText1;
+    public static TextView historyDateText;
+    public static TextView statisticsDateText;
 
     private MainPresenter mPresenter;
 
@@ -37,8 +37,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        dateText = findViewById(R.id.dateText);
-        dateText1 = findViewById(R.id.dateText1);
+        historyDateText = findViewById(R.id.history_date_text);
+        statisticsDateText = findViewById(R.id.statistics_date_text);
 
         final View[] pages = {new TrackerView(this), new HistoryView(this), new StatisticsView(this)};
         final int[] titles = {R.string.title_tracker, R.string.title_history, R.string.title_statistics};
@@ -76,13 +76,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TrackerView.fabbutton.setOnClickListener(new View.OnClickListener() {
+        TrackerView.addActButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPresenter.onAddActButtonClick();
             }
         });
-        HistoryView.fabbuttonh.setOnClickListener(new View.OnClickListener() {
+        HistoryView.addRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPresenter.onAddRecordButtonClick();

@@ -5,5 +5,5 @@ package com.pelnemex.technovert.common;
  * something assigns it.
  */
 public class Share {
-    public static String datee;
+    public static String historyDate;
 }

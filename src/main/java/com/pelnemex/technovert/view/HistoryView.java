@@ -1,6 +1,5 @@
 package com.pelnemex.technovert.view;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.pelnemex.technovert.common.Share;
 import com.pelnemex.technovert.data.Record;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class HistoryView extends RelativeLayout implements Contract.HistoryView {
@@ -28,13 +26,11 @@ public class HistoryView extends RelativeLayout implements Contract.HistoryView 
      * Static, so every HistoryView shares the presenter set last.
      */
     public static Contract.Presenter mPresenter;
-    public static ImageView fabbuttonh;
+    public static ImageView addRecordButton;
     private ListView mListView;
     private HistoryViewAdapter mAdapter;
     private TextView dateTextView;
     private Spinner spinner;
-    public static String datee;
-    DatePickerDialog picker;
 
     public HistoryView(Context context) {
         super(context);
@@ -63,7 +59,7 @@ public class HistoryView extends RelativeLayout implements Contract.HistoryView 
     private void init() {
         inflate(getContext(), R.layout.view_history, this);
 
-        fabbuttonh=(ImageView) findViewById(R.id.fabbuttonh);
+        addRecordButton = findViewById(R.id.add_record_button);
 
         mListView = findViewById(R.id.history_list_view);
         mListView.setEmptyView(findViewById(R.id.empty_list_view));
@@ -74,15 +70,6 @@ public class HistoryView extends RelativeLayout implements Contract.HistoryView 
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                Calendar cal = Calendar.getInstance();
-                int day =cal.get(Calendar.DAY_OF_MONTH);
-                int month=cal.get(Calendar.MONTH);
-                int year=cal.get(Calendar.YEAR);
-
-
-                // The calendar values read above are not used; the presenter alone decides the
-                // next period.
                 mPresenter.increasePeriodHistory();
             }
         });
@@ -131,14 +118,14 @@ public class HistoryView extends RelativeLayout implements Contract.HistoryView 
     }
 
     /**
-     * Writes the date to MainActivity.dateText and Share.datee as well as the local label, so
-     * MainActivity.dateText must already be set.
+     * Writes the date to MainActivity.historyDateText and Share.historyDate as well as the local
+     * label, so MainActivity.historyDateText must already be set.
      */
     @Override
     public void setDateText(String date) {
-        MainActivity.dateText.setText(date);
-        Share.datee=date;
-        Log.e("TAG", "setDateText: "+Share.datee );
+        MainActivity.historyDateText.setText(date);
+        Share.historyDate=date;
+        Log.e("TAG", "setDateText: "+Share.historyDate );
 
         dateTextView.setText(date);
     }

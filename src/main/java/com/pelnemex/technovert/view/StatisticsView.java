@@ -110,11 +110,12 @@ public class StatisticsView extends RelativeLayout implements Contract.Statistic
     }
 
     /**
-     * MainActivity.dateText1 must already be set, or this fails before the local label is updated.
+     * MainActivity.statisticsDateText must already be set, or this fails before the local label is
+     * updated.
      */
     @Override
     public void setDateText(String date) {
-        MainActivity.dateText1.setText(date);
+        MainActivity.statisticsDateText.setText(date);
         dateTextView.setText(date);
     }
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TrackerView extends RelativeLayout implements Contract.TrackerView {
-    public static ImageView fabbutton;
+    public static ImageView addActButton;
     private Contract.Presenter mPresenter;
     public TrackerViewAdapter mAdapter;
     private RecyclerView mRecyclerView;
@@ -43,7 +43,7 @@ public class TrackerView extends RelativeLayout implements Contract.TrackerView 
 
         emptyView = findViewById(R.id.empty_list_view);
 
-        fabbutton=(ImageView) findViewById(R.id.fabbutton);
+        addActButton = findViewById(R.id.add_act_button);
 
     }
 

@@ -33,8 +33,8 @@ public class MainActivityTest {
         assertEquals("Statistics", pager.getAdapter().getPageTitle(2));
 
         String today = new SimpleDateFormat("dd MMM, EEE", Locale.getDefault()).format(new Date());
-        assertEquals(today, MainActivity.dateText.getText().toString());
-        assertEquals(today, MainActivity.dateText1.getText().toString());
+        assertEquals(today, MainActivity.historyDateText.getText().toString());
+        assertEquals(today, MainActivity.statisticsDateText.getText().toString());
 
         String[] emptyTexts = {"No activities yet. Tap + to add one.", "No records in this period.",
                 "No statistics in this period."};

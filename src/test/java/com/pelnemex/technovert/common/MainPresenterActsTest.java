@@ -167,7 +167,7 @@ public class MainPresenterActsTest {
     @Test
     public void addActWithTargetColourAndIconShowsItInTheTracker() {
         start(false);
-        TrackerView.fabbutton.performClick();
+        TrackerView.addActButton.performClick();
         Dialog dialog = latestDialog();
         assertEquals("Add activity", shadowOf(dialog).getTitle());
 
@@ -201,7 +201,7 @@ public class MainPresenterActsTest {
     @Test
     public void emptyNameIsRefusedAndAnActWithoutColourOrIconTakesTheDefaults() {
         start(false);
-        TrackerView.fabbutton.performClick();
+        TrackerView.addActButton.performClick();
         Dialog dialog = latestDialog();
         EditText name = dialog.findViewById(R.id.act_name_edittext);
         dialog.findViewById(R.id.act_save_button).performClick();

@@ -121,26 +121,26 @@ public class HistoryViewTest {
         assertEquals("01:30:00", text(row, R.id.report_act_duration));
 
         click(history, R.id.previous_button);
-        assertEquals(format("dd MMM, EEE", day - DAY), MainActivity.dateText.getText().toString());
+        assertEquals(format("dd MMM, EEE", day - DAY), MainActivity.historyDateText.getText().toString());
         assertEquals(format("dd MMM HH:mm", day - DAY + HOUR), text(list.getChildAt(0), R.id.report_start));
         click(history, R.id.next_button);
         click(history, R.id.next_button);
         assertEquals(format("dd MMM, EEE", day), text(history, R.id.dateText));
 
         select(history, 2);
-        assertEquals(format("MMMM yyyy", day), MainActivity.dateText.getText().toString());
+        assertEquals(format("MMMM yyyy", day), MainActivity.historyDateText.getText().toString());
         assertEquals(format("MMMM yyyy", day), text(page(1), R.id.dateText));
     }
 
     @Test
     public void addRecordNeedsAnActThenStoresThePickedTimes() {
-        page(1).findViewById(R.id.fabbuttonh).performClick();
+        page(1).findViewById(R.id.add_record_button).performClick();
         assertEquals("Add an activity first", ShadowToast.getTextOfLatestToast());
 
         addAct("work", 2, 0, 0);
         addAct("read", 1, 0, 0);
         View history = page(1);
-        click(history, R.id.fabbuttonh);
+        click(history, R.id.add_record_button);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Add record", shadowOf(dialog).getTitle().toString());
         Spinner acts = dialog.findViewById(R.id.act_name_spinner);

@@ -109,13 +109,13 @@ public class StatisticsViewTest {
 
         select(stats, 3);
         String year = format("yyyy", day);
-        assertEquals(year, MainActivity.dateText1.getText().toString());
+        assertEquals(year, MainActivity.statisticsDateText.getText().toString());
         click(stats, R.id.previous_button);
         assertEquals(String.valueOf(Integer.parseInt(year) - 1), text(stats, R.id.dateText));
         assertEquals(1, list.getChildCount());
         click(stats, R.id.next_button);
         click(stats, R.id.next_button);
-        assertEquals(year, MainActivity.dateText1.getText().toString());
+        assertEquals(year, MainActivity.statisticsDateText.getText().toString());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.chart_image_button).getVisibility());
     }
 
