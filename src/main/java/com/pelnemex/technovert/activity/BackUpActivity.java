@@ -101,7 +101,7 @@ public class BackUpActivity extends AppCompatActivity {
         TextView noSdCardFoundView = findViewById(R.id.backup_DB_no_SDCard_found_text_view);
         LinearLayout contentLayout = findViewById(R.id.backup_DB_content);
         /* Check for the presence of an SD card to save the exported DB onto */
-        if (!SdIsPresent()) {
+        if (!isSdCardPresent()) {
             // INVISIBLE hides the export and import controls but keeps their layout space.
             contentLayout.setVisibility(View.INVISIBLE);
             noSdCardFoundView.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class BackUpActivity extends AppCompatActivity {
     }
 
     // Check for SD card presence
-    public static boolean SdIsPresent() {
+    public static boolean isSdCardPresent() {
         // Only MEDIA_MOUNTED counts as present, so storage mounted read-only is treated as absent.
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }

@@ -14,12 +14,12 @@ import com.pelnemex.technovert.R;
  */
 public class IconPickerAdapter extends BaseAdapter {
 
-    private LayoutInflater layoutinflater;
+    private LayoutInflater layoutInflater;
     private int[] mIconResourceIds;
 
     public IconPickerAdapter(int[] iconResourceIds, Context context) {
         mIconResourceIds = iconResourceIds;
-        layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class IconPickerAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = layoutinflater.inflate(R.layout.item_picker_cell, parent, false);
+            convertView = layoutInflater.inflate(R.layout.item_picker_cell, parent, false);
             holder.cellImageView = convertView.findViewById(R.id.picker_cell_image_view);
             convertView.setTag(holder);
         } else {

@@ -29,21 +29,21 @@ public class MyNotificationStopReceiver extends BroadcastReceiver {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(act.getId());
 
-        Intent mIntent = new Intent();
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.setAction(MyAppWidgetProvider.ACTION_ACT_LIST_UPDATED);
-        context.sendBroadcast(mIntent);
+        Intent listUpdatedIntent = new Intent();
+        listUpdatedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        listUpdatedIntent.setAction(MyAppWidgetProvider.ACTION_ACT_LIST_UPDATED);
+        context.sendBroadcast(listUpdatedIntent);
 
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
         ComponentName cn = new ComponentName(context, MyAppWidgetProvider.class);
-        int mAppWidgetIds[] = mgr.getAppWidgetIds(cn);
+        int[] appWidgetIds = mgr.getAppWidgetIds(cn);
         // Sent only when a widget is placed. The explicit component ensures the broadcast reaches
         // MyAppWidgetProvider.onReceive, which refreshes the list.
-        if (mAppWidgetIds.length != 0) {
-            Intent mIntentWidget = new Intent(context, MyAppWidgetProvider.class);
-            mIntentWidget.setAction(MyAppWidgetProvider.ACTION_ACT_LIST_UPDATED);
-            mIntentWidget.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.sendBroadcast(mIntentWidget);
+        if (appWidgetIds.length != 0) {
+            Intent widgetIntent = new Intent(context, MyAppWidgetProvider.class);
+            widgetIntent.setAction(MyAppWidgetProvider.ACTION_ACT_LIST_UPDATED);
+            widgetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.sendBroadcast(widgetIntent);
         }
     }
 
