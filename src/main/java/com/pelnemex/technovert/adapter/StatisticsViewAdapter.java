@@ -168,12 +168,12 @@ public class StatisticsViewAdapter extends BaseAdapter {
             // Red outside [target × (1 − p), target × (1 + p)] and green inside. With a 60 min
             // target and p = 0.2, under 48 min or over 72 min is red.
             if (prefColoredTargetDeviations) {
-                if ((double) actStat.getDurationInPeriod() < (double) actStat.getTargetTimeAdjustedToPeriod() * (1.0 - prefTargetCompletionPercentage)) {
+                if (actStat.getDurationInPeriod() < actStat.getTargetTimeAdjustedToPeriod() * (1.0 - prefTargetCompletionPercentage)) {
                     actDifference.setTextColor(ContextCompat.getColor(mContext, R.color.red));
                     diffIndicator.setTextColor(ContextCompat.getColor(mContext, R.color.red));
                     differencePercentage.setTextColor(ContextCompat.getColor(mContext, R.color.red));
                     diffIndicatorPercentage.setTextColor(ContextCompat.getColor(mContext, R.color.red));
-                } else if ((double) actStat.getDurationInPeriod() > (double) actStat.getTargetTimeAdjustedToPeriod() * (1.0 + prefTargetCompletionPercentage)) {
+                } else if (actStat.getDurationInPeriod() > actStat.getTargetTimeAdjustedToPeriod() * (1.0 + prefTargetCompletionPercentage)) {
                     actDifference.setTextColor(ContextCompat.getColor(mContext, R.color.red));
                     diffIndicator.setTextColor(ContextCompat.getColor(mContext, R.color.red));
                     differencePercentage.setTextColor(ContextCompat.getColor(mContext, R.color.red));

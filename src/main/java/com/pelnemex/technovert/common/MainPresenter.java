@@ -1033,7 +1033,7 @@ public class MainPresenter implements Contract.Presenter {
         String hourUnit = mContext.getString(R.string.hourLetter);
         String minuteUnit = mContext.getString(R.string.minuteLetter);
         CharSequence output;
-        SpannableString ss2;
+        SpannableString leadingText;
         // Seconds are dropped. For example, 5,400,000 ms gives "1" + hour unit + "30" + minute
         // unit. 7,200,000 ms gives only the hours part. Anything under one hour, including 0,
         // gives only the minutes part.
@@ -1046,28 +1046,28 @@ public class MainPresenter implements Contract.Presenter {
             int startCounter = hourTempString.length();
             hourTempString += hourUnit;
 
-            ss2 = new SpannableString(hourTempString);
+            leadingText = new SpannableString(hourTempString);
             // The smaller size covers only the first character after the number, which is the unit
             // letter.
-            ss2.setSpan(new RelativeSizeSpan(0.7f), startCounter, startCounter + 1, 0);
+            leadingText.setSpan(new RelativeSizeSpan(0.7f), startCounter, startCounter + 1, 0);
 
-            output = ss2;
+            output = leadingText;
 
             if (minutes != 0) {
                 String minuteTempString = String.valueOf(minutes);
                 startCounter = minuteTempString.length();
                 minuteTempString += minuteUnit;
-                SpannableString ss3 = new SpannableString(minuteTempString);
-                ss3.setSpan(new RelativeSizeSpan(0.7f), startCounter, startCounter + 1, 0);
-                output = TextUtils.concat(output, ss3);
+                SpannableString minuteText = new SpannableString(minuteTempString);
+                minuteText.setSpan(new RelativeSizeSpan(0.7f), startCounter, startCounter + 1, 0);
+                output = TextUtils.concat(output, minuteText);
             }
         } else {
             String minuteTempString = String.valueOf(minutes);
             int startCounter = minuteTempString.length();
             minuteTempString += minuteUnit;
-            ss2 = new SpannableString(minuteTempString);
-            ss2.setSpan(new RelativeSizeSpan(0.7f), startCounter, startCounter + 1, 0);
-            output = ss2;
+            leadingText = new SpannableString(minuteTempString);
+            leadingText.setSpan(new RelativeSizeSpan(0.7f), startCounter, startCounter + 1, 0);
+            output = leadingText;
         }
         return output.toString();
     }
