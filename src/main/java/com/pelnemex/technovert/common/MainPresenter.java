@@ -240,10 +240,12 @@ public class MainPresenter implements Contract.Presenter {
 
 
     private long calculateDuration(int actID, long min, long max) {
+        return calculateDuration(mDatabase.getActRecords(actID, min, max), min, max);
+    }
+
+    private long calculateDuration(List<Record> actRecords, long min, long max) {
 
         long durationInPeriod = 0;
-
-        List<Record> actRecords = mDatabase.getActRecords(actID, min, max);
 
         if (!actRecords.isEmpty()) {
             for (Record rec : actRecords) {
@@ -371,23 +373,9 @@ public class MainPresenter implements Contract.Presenter {
         long min = statisticsPeriodKeeper.getPeriodStartTime();
         long max = statisticsPeriodKeeper.getPeriodEndTime();
 
-        List<Record> records = mDatabase.getRecords(min, max);
-        if (records != null) {
-            for (Record rec : records) {
-
-                long start = rec.getStarted();
-                long end = rec.getEnded();
-
-                if (start < min) start = min;
-                if (end > max) end = max + 1;
-
-                long tempDuration = end - start;
-
-                // Each record is clipped to the period and subtracted, across all acts, including
-                // acts hidden from the list by the untracked setting.
-                totalIdleTime -= tempDuration;
-            }
-        }
+        // Each record is clipped to the period and subtracted, across all acts, including acts
+        // hidden from the list by the untracked setting.
+        totalIdleTime -= calculateDuration(mDatabase.getRecords(min, max), min, max);
         return totalIdleTime;
     }
 
