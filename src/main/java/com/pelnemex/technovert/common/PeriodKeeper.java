@@ -102,36 +102,31 @@ public class PeriodKeeper {
      */
     public void increasePeriod() {
         long currentTime = System.currentTimeMillis();
+        if (getPeriodEndTime() >= currentTime) {
+            return;
+        }
         switch (periodType) {
             case DAY:
-                if (getPeriodEndTime() < currentTime) {
-                    timeInstance.add(Calendar.DAY_OF_MONTH, 1);
-                    Log.e("TAG", "increasePeriod:0--> " + timeInstance.getTime());
-                    periodStartTime = timeInstance.getTimeInMillis();
-                }
+                timeInstance.add(Calendar.DAY_OF_MONTH, 1);
+                Log.e("TAG", "increasePeriod:0--> " + timeInstance.getTime());
+                periodStartTime = timeInstance.getTimeInMillis();
                 break;
             case WEEK:
-                if (getPeriodEndTime() < currentTime) {
-                    timeInstance.add(Calendar.DAY_OF_MONTH, 7);
-                    periodStartTime = timeInstance.getTimeInMillis();
-                    Log.e("TAG", "increasePeriod:1--> " + periodStartTime);
-                }
+                timeInstance.add(Calendar.DAY_OF_MONTH, 7);
+                periodStartTime = timeInstance.getTimeInMillis();
+                Log.e("TAG", "increasePeriod:1--> " + periodStartTime);
                 break;
             case MONTH:
-                if (getPeriodEndTime() < currentTime) {
-                    // Moving from the 1st by one MONTH lands on the 1st of the next month,
-                    // whatever the month's length.
-                    timeInstance.add(Calendar.MONTH, 1);
-                    periodStartTime = timeInstance.getTimeInMillis();
-                    Log.e("TAG", "periodStartTime:2--> " + periodStartTime);
-                }
+                // Moving from the 1st by one MONTH lands on the 1st of the next month, whatever
+                // the month's length.
+                timeInstance.add(Calendar.MONTH, 1);
+                periodStartTime = timeInstance.getTimeInMillis();
+                Log.e("TAG", "periodStartTime:2--> " + periodStartTime);
                 break;
             case YEAR:
-                if (getPeriodEndTime() < currentTime) {
-                    timeInstance.add(Calendar.YEAR, 1);
-                    periodStartTime = timeInstance.getTimeInMillis();
-                    Log.e("TAG", "periodStartTime:3--> " + periodStartTime);
-                }
+                timeInstance.add(Calendar.YEAR, 1);
+                periodStartTime = timeInstance.getTimeInMillis();
+                Log.e("TAG", "periodStartTime:3--> " + periodStartTime);
                 break;
         }
     }
