@@ -81,7 +81,7 @@ public class BackUpActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back_up);
-        SQLITE_DATABASE = getDatabasePath("track_time.db");
+        SQLITE_DATABASE = getDatabasePath(DBHelper.DATABASE_NAME);
         setTitle(R.string.menu_backup_DB);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class DBHelper extends SQLiteOpenHelper implements DBContract {
     private static final int DATABASE_VERSION = 1;
-    private static final String DATABASE_NAME = "track_time.db";
+    public static final String DATABASE_NAME = "track_time.db";
     /**
      * These ORDER_* strings are SQL fragments appended after ORDER BY in getActs.
      */
