@@ -1,5 +1,6 @@
 package com.pelnemex.technovert.common;
 
+import static com.pelnemex.technovert.view.HistoryViewTest.addRecord;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,6 @@ import com.pelnemex.technovert.R;
 import com.pelnemex.technovert.activity.MainActivity;
 import com.pelnemex.technovert.data.Act;
 import com.pelnemex.technovert.data.DBHelper;
-import com.pelnemex.technovert.data.Record;
 import com.pelnemex.technovert.view.TrackerView;
 
 import org.junit.Test;
@@ -72,14 +72,6 @@ public class MainPresenterActsTest {
         act.setTargetPeriodType(period);
         act.setStarted(started);
         db.addAct(act);
-    }
-
-    private void addRecord(int actId, long start, long end) {
-        Record record = new Record();
-        record.setActNo(actId);
-        record.setStarted(start);
-        record.setEnded(end);
-        db.addRecord(record);
     }
 
     private static void idle() {
